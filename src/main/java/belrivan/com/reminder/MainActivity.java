@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
 
                        // Every Note stored under one id is passed to the same record.
                        for (Note note : notices) {
-                           record.setEntry(id, note.getDescription(), note.getMetadata());
+                           record.setEntry(id, note.getKey(), note.getValue());
                        }
                        sections.add(record);
                    }
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
                        record = new NoteRecord();
 
                        for (Note note : notices) {
-                           record.setEntry(id, note.getDescription(), note.getMetadata());
+                           record.setEntry(id, note.getKey(), note.getValue());
                        }
                        sections.add(record);
                    }

@@ -259,7 +259,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
-                if (!isSpeaking) {
+                if (isSpeaking) {
                     play.setImageResource(R.drawable.play);
                     textToSpeech.stop();
                     // Zero fails the loop's count check, so repetition stops on the next tick.

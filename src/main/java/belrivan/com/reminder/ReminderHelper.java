@@ -22,14 +22,14 @@ public class ReminderHelper {
         String format="dd MMM yy hh:mm a";
         String today = new SimpleDateFormat(format).format(Calendar.getInstance().getTime());
         today = today + "-" + (status ? "Y" : "N");
-        String history = db.noteDao().getValue("HISTORY", noteId);
+        String history = db.getNoteDao().getValue("HISTORY", noteId);
         if (history == null || history.isEmpty()) {
             history = today;
         } else {
             history = history + "," + today;
         }
         addEntry(entries, noteId, "HISTORY", history);
-        db.noteDao().insert(entries.toArray(new Note[entries.size()]));
+        db.getNoteDao().insert(entries.toArray(new Note[entries.size()]));
     }
 
     /**
@@ -41,7 +41,7 @@ public class ReminderHelper {
         AlarmManager a;
         a = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-        Intent i = new Intent(activity, activity.getClass());
+        Intent i = new Intent(activity, ReminderReceiver.class);
 
         p = PendingIntent.getBroadcast(activity, (int) noteId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -68,7 +68,7 @@ public class ReminderHelper {
         addEntry(entries, noteId, "year", String.valueOf(0));
         addEntry(entries, noteId, "month", String.valueOf(0));
         addEntry(entries, noteId, "date", String.valueOf(0));
-        DatabaseHolder.getDatabase(activity).noteDao().insert(entries.toArray(new Note[entries.size()]));
+        DatabaseHolder.getDatabase(activity).getNoteDao().insert(entries.toArray(new Note[entries.size()]));
     }
 
     /**
@@ -78,15 +78,15 @@ public class ReminderHelper {
     public static void deleteReminder(Activity activity, long noteId) {
         AppDatabase db = DatabaseHolder.getDatabase(activity);
         clearReminder(activity, noteId);
-        db.noteDao().deleteById(noteId);
+        db.getNoteDao().deleteById(noteId);
     }
     public static void deleteReminderAndFinish(Activity activity, long noteId) {
         AppDatabase db = DatabaseHolder.getDatabase(activity);
         clearReminder(activity, noteId);
-        db.noteDao().deleteById(noteId);
+        db.getNoteDao().deleteById(noteId);
         activity.finish();
     }
-    private static void addEntry(List<Note> entries, long noteId, String key, String value) {
+    static void addEntry(List<Note> entries, long noteId, String key, String value) {
         Note entry = new Note();
         entry.setId(noteId);
         entry.setKey(key);
@@ -100,6 +100,6 @@ public class ReminderHelper {
     public static void markExpired(Activity activity, long noteId) {
         List<Note> entries = new ArrayList();
         addEntry(entries, noteId, "STATUS", "EXPIRED");
-        DatabaseHolder.getDatabase(activity).noteDao().insert(entries.toArray(new Note[entries.size()]));
+        DatabaseHolder.getDatabase(activity).getNoteDao().insert(entries.toArray(new Note[entries.size()]));
     }
 }
