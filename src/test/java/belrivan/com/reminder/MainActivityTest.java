@@ -136,4 +136,24 @@ public class MainActivityTest extends AppTestBase {
         b.b.i.a_2.complete(5);
         assertEquals(30, main.getSharedPreferences("BELRIVAN", 0).getLong("future-points", 0));
     }
+
+    @Test
+    public void menuOpensSettingsMoreAppsAndABugReport() throws Exception {
+        MainActivity main = start();
+        started(main);
+        assertEquals(3, ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().size());
+
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_more_apps);
+        assertEquals("https://developer.example/", shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(main).clickMenuItem(R.id.action_report_bug);
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals("support@developer.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        shadowOf(app()).checkActivities(true);
+        shadowOf(main).clickMenuItem(R.id.action_report_bug);
+        assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
+    }
 }
