@@ -11,6 +11,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 public class EditorTest extends AppTestBase {
@@ -80,14 +81,18 @@ public class EditorTest extends AppTestBase {
 
     @Test
     public void tappingARowEditsItsTextAndShowsItsHistory() throws Exception {
-        store(4, "DESC", "Old text", "HISTORY", "01 Dec 26 09:00 AM-Y,02 Dec 26 10:00 AM-N");
+        store(4, "DESC", "Old text https://example.org", "HISTORY", "01 Dec 26 09:00 AM-Y,02 Dec 26 10:00 AM-N");
         MainActivity main = MainActivityTest.start();
         MainActivityTest.started(main);
         ListView list = (ListView) main.findViewById(R.id.allList);
         list.performItemClick(null, 2, 0);
 
         CreateReminderActivity editor = open(shadowOf(main).getNextStartedActivity());
-        assertEquals("Old text", ((TextView) editor.findViewById(R.id.note)).getText().toString());
+        TextView text = (TextView) editor.findViewById(R.id.note);
+        assertEquals("Old text https://example.org", text.getText().toString());
+        // The link stays tappable in the editable text.
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class).length);
+        assertTrue(text.getMovementMethod() instanceof ClickableMovementMethod);
         ListView history = (ListView) editor.findViewById(R.id.history);
         assertEquals(2, history.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
