@@ -115,12 +115,14 @@ public class CreateReminderActivity extends AppCompatActivity {
      */
     private String describeSchedule() {
         String days = "";
-        if (schedule.getIntExtra("year", 0) != 0 || schedule.getIntExtra("month", 0) != 0 || schedule.getIntExtra("date", 0) != 0) {
-            days = schedule.getIntExtra("date", 0) + "/" + schedule.getIntExtra("month", 0) + "/" + schedule.getIntExtra("year", 0);
+        int year = schedule.getIntExtra("year", 0), month = schedule.getIntExtra("month", 0), date = schedule.getIntExtra("date", 0);
+        if (year != 0 || month != 0 || date != 0) {
+            days = date + "/" + month + "/" + year;
         } else {
+            String[] names = new DateFormatSymbols().getShortWeekdays();
             for (int i = 0; i < DAYS.length; i++) {
                 if (schedule.getBooleanExtra(DAYS[i], false)) {
-                    days += (days.isEmpty() ? "" : " ") + new DateFormatSymbols().getShortWeekdays()[Calendar.SUNDAY + i];
+                    days += (days.isEmpty() ? "" : " ") + names[Calendar.SUNDAY + i];
                 }
             }
         }
