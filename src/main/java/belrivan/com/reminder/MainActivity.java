@@ -236,13 +236,14 @@ public class MainActivity extends AppCompatActivity {
             scheduler.init(this);
         }
 
-        // Cleared on the UI thread before the reload. This removes the placeholder and keeps
-        // repeated resumes from duplicating rows.
-        sections.clear();
+        // The rows are gathered off the UI thread and swapped in on it, so the list never changes
+        // under the view. Clearing there removes the placeholder and keeps repeated resumes from
+        // duplicating rows.
        AsyncTask.execute(new Runnable() {
            @Override
            public void run() {
 
+                   final List<NoteRecord> loaded = new ArrayList<NoteRecord>();
                    AppDatabase db = DatabaseHolder.getDatabase(getApplicationContext());
 
                    List<Long> ids = db.getNoteDao().getAllIds();
@@ -253,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
                    // Header rows reuse the -1 id and "DESC" marker, like the placeholder.
                    record = new NoteRecord();
                    record.setEntry(-1, "DESC", "Upcoming Reminders");
-                   sections.add(record);
+                   loaded.add(record);
 
                    // An id returned by both queries yields a row in each section.
                    for (long id : existingReminders) {
@@ -265,12 +266,12 @@ public class MainActivity extends AppCompatActivity {
                        for (Note note : notices) {
                            record.setEntry(id, note.getKey(), note.getValue());
                        }
-                       sections.add(record);
+                       loaded.add(record);
                    }
 
                    record = new NoteRecord();
                    record.setEntry(-1, "DESC", "All Notes");
-                   sections.add(record);
+                   loaded.add(record);
 
                    for (long id : ids) {
 
@@ -280,13 +281,15 @@ public class MainActivity extends AppCompatActivity {
                        for (Note note : notices) {
                            record.setEntry(id, note.getKey(), note.getValue());
                        }
-                       sections.add(record);
+                       loaded.add(record);
                    }
 
-                   // The adapter must be notified on the UI thread.
+                   // The list is changed and the adapter notified on the UI thread.
                    runOnUiThread(new Runnable() {
                        @Override
                        public void run() {
+                           sections.clear();
+                           sections.addAll(loaded);
                            adapter.notifyDataSetChanged();
                        }
                    });

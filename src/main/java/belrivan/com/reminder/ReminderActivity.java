@@ -301,17 +301,22 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
 
     @Override
     protected void onDestroy() {
-        // Stops speech and the tone, then records history off the main thread. When both specific
-        // day and specific time are set, the reminder is marked expired first.
+        // Stops speech and releases the tone, then records history off the main thread. When both
+        // specific day and specific time are set, the reminder is marked expired first.
         super.onDestroy();
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
             isSpeaking = false;
+            // Ends the speaking loop on its next tick, so it stops posting itself.
+            speechCount = 0;
         }
 
         if(mediaPlayer!=null && mediaPlayer.isPlaying()){
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         Log.e("yy",String.valueOf(isSpecificDay) +" "+ String.valueOf(isSpecificTime));
         AsyncTask.execute(isSpecificDay && isSpecificTime ?  new Runnable() {

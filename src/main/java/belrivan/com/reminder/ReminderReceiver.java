@@ -76,8 +76,9 @@ public class ReminderReceiver extends BroadcastReceiver {
                             || (dayOfWeek == Calendar.FRIDAY && isFri)
                             || (dayOfWeek == Calendar.SATURDAY && isSat)) && isReminder) {
                         if (pm != null) {
-                            // Holds the screen on just long enough to launch the alert. The
-                            // alert's window flags keep it on after release.
+                            // Holds the screen on and the keyguard off just long enough to
+                            // launch the alert. The alert's window flags keep it on and over the
+                            // lock screen after both are released.
                             PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "reminder");
                             wakeLock.acquire();
                             KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -93,6 +94,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                             intent1.putExtra("isSpecificTime",frequency == 0);
                             intent1.putExtra("playVoice",speack);
                             context.startActivity(intent1);
+                            kl.reenableKeyguard();
                             wakeLock.release();
                         }
                     }
@@ -125,7 +127,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             // instead of adding a second one.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (api < 23) {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, scheduledAt, pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } else {
                 // Exact alarms fire once, even in Doze, so every receipt must book the next one.
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

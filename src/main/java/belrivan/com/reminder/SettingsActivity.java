@@ -37,8 +37,8 @@ public class SettingsActivity extends AppCompatActivity implements TextToSpeech.
         setContentView(R.layout.activity_settings);
         FirebaseAnalytics.getInstance(this);
 
-        // The engine starts asynchronously. onInit later sets the language, which the spinner
-        // listener may override.
+        // The engine starts asynchronously. onInit later sets the saved language, which the
+        // spinner listener may override.
         tts = new TextToSpeech(this, this);
 
         final SharedPreferences preferences = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
@@ -177,9 +177,10 @@ public class SettingsActivity extends AppCompatActivity implements TextToSpeech.
 
     @Override
     public void onInit(int status) {
-        // Falls back to US English when the default locale has no voice data or is unsupported.
+        // Falls back to US English when the saved language has no voice data or is unsupported.
         if (status == TextToSpeech.SUCCESS) {
-            int result = tts.setLanguage(Locale.getDefault());
+            String language = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("language", Locale.getDefault().getDisplayName());
+            int result = tts.setLanguage(LocaleTimeUtil.toLocale(language));
 
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {

@@ -22,7 +22,6 @@ public class Speak implements TextToSpeech.OnInitListener {
         }
 
         public void speak(String speakText) {
-            HashMap<String, String> params = new HashMap<String, String>();
             params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "1");
             // QUEUE_FLUSH drops any utterance still playing or queued.
             tts.speak(speakText, TextToSpeech.QUEUE_FLUSH, params);

@@ -17,6 +17,8 @@ public class SpeechPlayer implements TextToSpeech.OnInitListener {
     private TextToSpeech tts;
     private Activity activity;
     HashMap<String, String> params = new HashMap<>();
+    // The icon of the note being spoken. A later note flushes its speech, so it is reset then.
+    private ImageView speakingIcon;
 
     public void init(Activity activity) {
         this.tts = new TextToSpeech(activity, this);
@@ -35,6 +37,10 @@ public class SpeechPlayer implements TextToSpeech.OnInitListener {
      * the play icon is restored via runOnUiThread.
      */
     public void speakNote(String noteDescription, final ImageView icon) {
+        if (speakingIcon != null) {
+            speakingIcon.setImageResource(R.drawable.play);
+        }
+        speakingIcon = icon;
         icon.setImageResource(R.drawable.pause);
         // onUtteranceCompleted is only called for utterances that carry an id.
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "1");

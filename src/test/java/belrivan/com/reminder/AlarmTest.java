@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -178,6 +179,8 @@ public class AlarmTest extends AppTestBase {
         assertEquals("meta 2", shown.getStringExtra("METADATA"));
         assertFalse(shown.getBooleanExtra("playVoice", true));
         assertFalse(shown.getBooleanExtra("isSpecificTime", true));
+        KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 
         fire(4, true, 0, 0);
         shown = shadowOf(app()).getNextStartedActivity();

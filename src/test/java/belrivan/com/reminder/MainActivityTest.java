@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,12 +19,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -104,16 +109,45 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void rowsStayTappableWhileAResumeReloadsThem() throws Exception {
+        store(1, "DESC", "Buy milk");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        started(main.get());
+        main.pause().resume();
+        ((ListView) main.get().findViewById(R.id.allList)).performItemClick(null, 2, 0);
+        assertEquals(1L, shadowOf(main.get()).getNextStartedActivity().getLongExtra("Id", -1));
+        hold.countDown();
+        settle();
+        assertEquals(List.of("Upcoming Reminders", "All Notes", "Buy milk [NOTE]"), rows(main.get()));
+    }
+
+    static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.play)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
     public void rowPlaySpeaksTheWholeTextAndShareSendsIt() throws Exception {
-        store(1, "DESC", "First line\nsecond line");
+        store(1, "DESC", "First line\nsecond line", "isReminder", "Y", "STATUS", "ACTIVE");
         MainActivity main = start();
         ListView list = (ListView) main.findViewById(R.id.allList);
-        View row = list.getAdapter().getView(2, null, list);
+        View row = list.getAdapter().getView(1, null, list);
         started(main);
 
         row.findViewById(R.id.play).performClick();
         assertEquals("First line\nsecond line",
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        View other = list.getAdapter().getView(3, null, list);
+        other.findViewById(R.id.play).performClick();
+        assertEquals(R.drawable.play, icon(row));
+        assertEquals(R.drawable.pause, icon(other));
 
         row.findViewById(R.id.share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();

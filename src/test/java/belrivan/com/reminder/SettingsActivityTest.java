@@ -3,6 +3,7 @@ package belrivan.com.reminder;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
@@ -52,5 +53,15 @@ public class SettingsActivityTest extends AppTestBase {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(150, ((SeekBar) settings.findViewById(R.id.pitch)).getProgress());
         assertEquals(french, ((Spinner) settings.findViewById(R.id.language)).getSelectedItem());
+    }
+
+    @Test
+    public void theOlderSpeakAppliesTheSavedVolume() {
+        app().getSharedPreferences("SETTINGS", 0).edit().putFloat("volume", 0.3f).apply();
+        Speak speak = new Speak();
+        speak.init(Robolectric.setupActivity(Activity.class));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        speak.speak("Hello");
+        assertEquals(0.3f, ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME), 0.001f);
     }
 }
