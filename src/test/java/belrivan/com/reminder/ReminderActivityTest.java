@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,7 +36,7 @@ public class ReminderActivityTest extends AppTestBase {
     }
 
     static int icon(ReminderActivity reminder) {
-        return shadowOf(((ImageView) reminder.findViewById(R.id.play)).getDrawable()).getCreatedFromResId();
+        return MainActivityTest.icon(reminder.getWindow().getDecorView());
     }
 
     @Test
