@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity {
 
-    belrivan.com.reminder.NoteListAdapter adapter;
+    NoteListAdapter adapter;
     List<NoteRecord> sections;
     SpeechPlayer scheduler;
     private FirebaseAnalytics analytics;
@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        belrivan.com.reminder.AppRater.recordLaunch(this);
+        AppRater.recordLaunch(this);
         analytics = FirebaseAnalytics.getInstance(this);
 
         SharedPreferences sharedPompts = this.getSharedPreferences(
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
         scheduler = new SpeechPlayer();
         scheduler.init(this);
 
-        adapter = new belrivan.com.reminder.NoteListAdapter(this, R.layout.layout_allnotes_list, sections, scheduler);
+        adapter = new NoteListAdapter(this, R.layout.layout_allnotes_list, sections, scheduler);
 
         lv.setAdapter(adapter);
 

@@ -9,7 +9,7 @@ class RefreshNotesRunnable implements Runnable {
         this.task = deleteTask;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // A probe holding only the id is enough, because NoteRecord.equals compares ids. removeAll
         // then drops every entry with that id.

@@ -50,7 +50,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
     long reminderId;
     CheckBox checkBox;
     MediaPlayer mediaPlayer;
-    android.widget.ImageView play;
+    ImageView play;
 
     private FirebaseAnalytics mFirebaseAnalytics;
     boolean speack;

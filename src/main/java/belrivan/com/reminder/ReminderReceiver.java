@@ -42,7 +42,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
 
-                    AppDatabase db = belrivan.com.reminder.DatabaseHolder.getDatabase(context);
+                    AppDatabase db = DatabaseHolder.getDatabase(context);
                     String value = db.getNoteDao().getValue("DESC", requestCode);
                     String metadata = db.getNoteDao().getValue("METADATA", requestCode);
                     // Flags are stored as "Y"/"N" strings. A missing value counts as false, except
