@@ -77,7 +77,7 @@ public class AddReminderService extends Service {
         alarm.putExtra("scheduleFrequency", frequency);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) id, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent);
         } else {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent);

@@ -11,7 +11,7 @@ public class AppRater {
 	public static void recordLaunch(Context baseContext) {
 		SharedPreferences sharedPreferences =
 				baseContext.getSharedPreferences(
-						"reminder-apprater", 0);
+						"reminder-apprater", Context.MODE_PRIVATE);
 		final boolean dontShowAgain =
 				sharedPreferences.getBoolean("dontshowagain", false);
 		final boolean shareDontShowAgain =

@@ -274,7 +274,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
 
         // Silent mode: no alert. Vibrate mode: 1 s on API 26+, 500 ms before that. Normal mode:
         // the looping tone plays only when voice is off; voice starts in onInit instead.
-        AudioManager audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int ringMode = audioManager.getRingerMode();
         switch (ringMode) {
             case AudioManager.RINGER_MODE_SILENT:
@@ -357,7 +357,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
             // The language is stored as a display name and converted back to a Locale.
             textToSpeech.setLanguage(LocaleTimeUtil.toLocale(language));
 
-            AudioManager audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int ringMode = audioManager.getRingerMode();
             switch (ringMode) {
                 case AudioManager.RINGER_MODE_SILENT:

@@ -126,7 +126,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             // The same requestCode with FLAG_UPDATE_CURRENT replaces this note's pending alarm
             // instead of adding a second one.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            if (api < 23) {
+            if (api < Build.VERSION_CODES.M) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } else {
                 // Exact alarms fire once, even in Doze, so every receipt must book the next one.
@@ -149,7 +149,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 long millis = Calendar.getInstance().getTimeInMillis() + frequency * 60 * 1000;
                 newIntent.putExtra("scheduleTime", millis);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                if (api < 23) {
+                if (api < Build.VERSION_CODES.M) {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent);
                 } else {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pendingIntent);
@@ -160,7 +160,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 long millis = Calendar.getInstance().getTimeInMillis() + frequency * 60 * 1000;
                 newIntent.putExtra("scheduleTime", millis);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                if (api < 23) {
+                if (api < Build.VERSION_CODES.M) {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent);
                 } else {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pendingIntent);

@@ -1,6 +1,7 @@
 package belrivan.com.reminder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ public class SpeechPlayer implements TextToSpeech.OnInitListener {
         // The defaults are pitch 0.5, speed 1.0 and volume 0.5. The language is stored as a
         // display name and mapped back to a Locale.
         if (status == TextToSpeech.SUCCESS) {
-            SharedPreferences prefs = activity.getSharedPreferences("SETTINGS", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             float pitch = prefs.getFloat("pitch", 0.5f);
 
