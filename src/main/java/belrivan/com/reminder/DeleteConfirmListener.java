@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteClickListener clickListener;
 
-    DeleteConfirmListener(DeleteClickListener noteConfirmListener) {
-        this.clickListener = noteConfirmListener;
+    DeleteConfirmListener(DeleteClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**

@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
 
     NoteListAdapter adapter;
     List<NoteRecord> sections;
-    SpeechPlayer scheduler;
+    SpeechPlayer speechPlayer;
     private FirebaseAnalytics analytics;
     private Toolbar toolbar;
     @Override
@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
         AppRater.recordLaunch(this);
         analytics = FirebaseAnalytics.getInstance(this);
 
-        SharedPreferences sharedPompts = this.getSharedPreferences(
+        SharedPreferences sharedPreferences = this.getSharedPreferences(
                 "BELRIVAN", Context.MODE_PRIVATE);
 
        // A fresh install with no stored value starts at 20 points.
-       long future_points = sharedPompts.getLong("future-points", 20);
+       long future_points = sharedPreferences.getLong("future-points", 20);
 
         toolbar.setTitle("Reminder app " + "  (Points : " + String.valueOf(future_points) + ")");
 
@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity {
         sections.add(record);
         // Created here and shut down in onDestroy. onResume only recreates it when the field is
         // null.
-        scheduler = new SpeechPlayer();
-        scheduler.init(this);
+        speechPlayer = new SpeechPlayer();
+        speechPlayer.init(this);
 
-        adapter = new NoteListAdapter(this, R.layout.layout_allnotes_list, sections, scheduler);
+        adapter = new NoteListAdapter(this, R.layout.layout_allnotes_list, sections, speechPlayer);
 
         lv.setAdapter(adapter);
 
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the player created in onCreate or onResume.
-        scheduler.shutdown();
+        speechPlayer.shutdown();
     }
 
     @Override
@@ -187,10 +187,10 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         // Final because the callbacks below capture it. It is also reused from there.
-        final SharedPreferences sharedPompts = this.getSharedPreferences(
+        final SharedPreferences sharedPreferences = this.getSharedPreferences(
                 "BELRIVAN", Context.MODE_PRIVATE);
 
-        final SharedPreferences.Editor editor = sharedPompts.edit();
+        final SharedPreferences.Editor editor = sharedPreferences.edit();
 
         b.b.i.a_2.f params = new b.b.i.a_2.f("YOUR_API_KEY");
         params.z(true);
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Re-reads the stored total when the callback runs, so it adds to the latest
                 // value. For example, 20 stored plus 5 from the callback argument stores 25.
-                long future_points = sharedPompts.getLong("future-points", 20);
+                long future_points = sharedPreferences.getLong("future-points", 20);
                 long updated_points = future_points + survey.a();
 
                 editor.putLong("future-points", updated_points);
@@ -231,9 +231,9 @@ public class MainActivity extends AppCompatActivity {
         b.b.i.a_2.e(this, params);
 
         // Recreates the player only when none exists.
-        if(scheduler == null) {
-            scheduler = new SpeechPlayer();
-            scheduler.init(this);
+        if(speechPlayer == null) {
+            speechPlayer = new SpeechPlayer();
+            speechPlayer.init(this);
         }
 
         // The rows are gathered off the UI thread and swapped in on it, so the list never changes
@@ -259,11 +259,11 @@ public class MainActivity extends AppCompatActivity {
                    // An id returned by both queries yields a row in each section.
                    for (long id : existingReminders) {
 
-                       List<Note> notices = db.getNoteDao().getNotes(id);
+                       List<Note> notes = db.getNoteDao().getNotes(id);
                        record = new NoteRecord();
 
                        // Every Note stored under one id is passed to the same record.
-                       for (Note note : notices) {
+                       for (Note note : notes) {
                            record.setEntry(id, note.getKey(), note.getValue());
                        }
                        loaded.add(record);
@@ -275,10 +275,10 @@ public class MainActivity extends AppCompatActivity {
 
                    for (long id : ids) {
 
-                       List<Note> notices = db.getNoteDao().getNotes(id);
+                       List<Note> notes = db.getNoteDao().getNotes(id);
                        record = new NoteRecord();
 
-                       for (Note note : notices) {
+                       for (Note note : notes) {
                            record.setEntry(id, note.getKey(), note.getValue());
                        }
                        loaded.add(record);

@@ -44,7 +44,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
     boolean isSpecificDay;
     boolean isSpecificTime;
     Handler handler;
-    HashMap<String,String> hashMap = new HashMap<String, String>();
+    HashMap<String,String> params = new HashMap<String, String>();
     int speechCount = 1;
     boolean isSpeaking;
     long reminderId;
@@ -53,7 +53,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
     ImageView play;
 
     private FirebaseAnalytics mFirebaseAnalytics;
-    boolean speack;
+    boolean playVoice;
 
     /**
      * Speaks the description every 500 ms while voice is on and 0 < speechCount < 20. Starting at
@@ -62,12 +62,12 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
      */
     private void startSpeaking() {
         // The completion listener only fires for utterances that carry an id.
-        hashMap.put("utteranceId", "1");
+        params.put("utteranceId", "1");
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (speack && speechCount < 20 && speechCount > 0) {
+                if (playVoice && speechCount < 20 && speechCount > 0) {
                     isSpeaking = true;
-                    textToSpeech.speak(description, TextToSpeech.QUEUE_ADD, hashMap);
+                    textToSpeech.speak(description, TextToSpeech.QUEUE_ADD, params);
                     speechCount++;
                     handler.postDelayed(this, 500);
                 } else {
@@ -107,7 +107,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
         isSpecificDay = getIntent().getBooleanExtra("isSpecificDay", false);
         isSpecificTime = getIntent().getBooleanExtra("isSpecificTime", false);
         // Voice plays unless the sender explicitly passes false.
-        speack = getIntent().getBooleanExtra("playVoice", true);
+        playVoice = getIntent().getBooleanExtra("playVoice", true);
 
         handler = new Handler();
         textToSpeech = new TextToSpeech(this, this);
@@ -117,7 +117,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
         try {
             String isSpecificDayTxt = isSpecificDay ? "Y" : "N";
             String isSpecificTimeTxt = isSpecificTime ? "Y" : "N";
-            String playVoiceTxt = !speack ? "N" : "Y";
+            String playVoiceTxt = !playVoice ? "N" : "Y";
 
             String extra = "isSpecificDay:"+isSpecificDayTxt+",isSpecificTime:"+isSpecificTimeTxt+",playvoice:"+playVoiceTxt;
 
@@ -289,7 +289,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
                 }
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                if(!speack) {
+                if(!playVoice) {
                     mediaPlayer = MediaPlayer.create(this, R.raw.alrm);
                     mediaPlayer.setLooping(true);
                     mediaPlayer.start();
@@ -352,7 +352,7 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
             textToSpeech.setSpeechRate(speed);
             // "volume" is the key the engine reads for utterance volume, on a 0 to 1 scale. It is
             // passed with every speak call.
-            hashMap.put("volume", String.valueOf(volume));
+            params.put("volume", String.valueOf(volume));
 
             // The language is stored as a display name and converted back to a Locale.
             textToSpeech.setLanguage(LocaleTimeUtil.toLocale(language));

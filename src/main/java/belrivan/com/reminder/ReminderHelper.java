@@ -37,17 +37,15 @@ public class ReminderHelper {
      * the note id cast to int.
      */
     public static void clearReminder(Activity activity, long noteId) {
-        PendingIntent p;
-        AlarmManager a;
-        a = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-        Intent i = new Intent(activity, ReminderReceiver.class);
+        Intent intent = new Intent(activity, ReminderReceiver.class);
 
-        p = PendingIntent.getBroadcast(activity, (int) noteId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, (int) noteId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Both the PendingIntent and any alarm registered with it are cancelled.
-        p.cancel();
-        a.cancel(p);
+        pendingIntent.cancel();
+        alarmManager.cancel(pendingIntent);
         // Schedule fields are overwritten with N or 0 rather than deleted; the insert replaces the
         // existing rows.
         List<Note> entries = new ArrayList();

@@ -55,7 +55,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     boolean isFri = "Y".equals(db.getNoteDao().getValue("isFri", requestCode));
                     boolean isSat = "Y".equals(db.getNoteDao().getValue("isSat", requestCode));
                     boolean isSun = "Y".equals(db.getNoteDao().getValue("isSun", requestCode));
-                    boolean speack = !"N".equals(db.getNoteDao().getValue("playVoice", requestCode));
+                    boolean playVoice = !"N".equals(db.getNoteDao().getValue("playVoice", requestCode));
 
                     // The next alarm is scheduled before the day check, so a skipped weekday still
                     // keeps the chain going.
@@ -84,16 +84,16 @@ public class ReminderReceiver extends BroadcastReceiver {
                             KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                             final KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
                             kl.disableKeyguard();
-                            Intent intent1 = new Intent(context, ReminderActivity.class);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent1.putExtra("DESC", value);
-                            intent1.putExtra("ID", requestCode);
-                            intent1.putExtra("METADATA", metadata);
-                            intent1.putExtra("isSpecificDay", isSpecificDay);
+                            Intent reminderIntent = new Intent(context, ReminderActivity.class);
+                            reminderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            reminderIntent.putExtra("DESC", value);
+                            reminderIntent.putExtra("ID", requestCode);
+                            reminderIntent.putExtra("METADATA", metadata);
+                            reminderIntent.putExtra("isSpecificDay", isSpecificDay);
                             // A frequency of 0 means a single specific time.
-                            intent1.putExtra("isSpecificTime",frequency == 0);
-                            intent1.putExtra("playVoice",speack);
-                            context.startActivity(intent1);
+                            reminderIntent.putExtra("isSpecificTime",frequency == 0);
+                            reminderIntent.putExtra("playVoice",playVoice);
+                            context.startActivity(reminderIntent);
                             kl.reenableKeyguard();
                             wakeLock.release();
                         }
@@ -139,10 +139,10 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             // Repeats within the scheduled day only. The chain ends once the day of month differs.
             if (isSpecificDay && frequency != 0) {
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTimeInMillis(scheduledAt);
+                Calendar scheduledCalendar = Calendar.getInstance();
+                scheduledCalendar.setTimeInMillis(scheduledAt);
 
-                int scheduledDay = calendar1.get(Calendar.DAY_OF_MONTH);
+                int scheduledDay = scheduledCalendar.get(Calendar.DAY_OF_MONTH);
                 int calendarDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                 if (scheduledDay != calendarDay) return;
                 // frequency is in minutes. For example, 15 gives now + 900000 ms.
