@@ -18,6 +18,6 @@ class DeleteTask implements Runnable {
         Activity activity = this.confirmListener.clickListener.adapter.activity;
         long noteId = this.confirmListener.clickListener.adapter.notes.get(this.confirmListener.clickListener.position).getId();
         ReminderHelper.deleteReminder(activity, noteId);
-        this.confirmListener.clickListener.adapter.activity.runOnUiThread(new RefreshNotesRunnable(this));
+        activity.runOnUiThread(new RefreshNotesRunnable(this));
     }
 }

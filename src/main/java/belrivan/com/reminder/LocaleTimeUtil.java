@@ -25,11 +25,8 @@ public class LocaleTimeUtil {
      */
     public static String formatTime(int hour, int minute) {
         Time time = new Time(hour, minute, 0);
-        SimpleDateFormat sdf;
-
-        sdf = new SimpleDateFormat("h:mm a");
-        String formattedTime = sdf.format(time);
-        return formattedTime;
+        SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+        return sdf.format(time);
     }
 
     /**
@@ -39,8 +36,7 @@ public class LocaleTimeUtil {
         if (value == null || value.isEmpty())
             return 0;
         try {
-            int number = Integer.parseInt(value);
-            return number;
+            return Integer.parseInt(value);
         } catch (Exception ex) {
             return 0;
         }

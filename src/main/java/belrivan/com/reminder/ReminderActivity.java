@@ -341,11 +341,10 @@ public class ReminderActivity extends AppCompatActivity implements TextToSpeech.
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             SharedPreferences sharedPreferences = getSharedPreferences("SETTINGS", MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            float pitch = sharedPreferences.getFloat("pitch", (float) 0.5); // Change pitch
-            float speed = sharedPreferences.getFloat("speed", (float) 1);         // Change speech rate
-            float volume = sharedPreferences.getFloat("volume", (float) 0.5);
+            float pitch = sharedPreferences.getFloat("pitch", 0.5f); // Change pitch
+            float speed = sharedPreferences.getFloat("speed", 1f);         // Change speech rate
+            float volume = sharedPreferences.getFloat("volume", 0.5f);
             String language = sharedPreferences.getString("language", Locale.getDefault().getDisplayName());
 
             textToSpeech.setPitch(pitch);

@@ -62,7 +62,6 @@ public class Speak implements TextToSpeech.OnInitListener {
             // Saved settings apply only once the engine is ready.
             if (status == TextToSpeech.SUCCESS) {
                 SharedPreferences pref = context.getSharedPreferences("SETTINGS", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor editor = pref.edit();
                 float pitch = pref.getFloat("pitch", 0.5f);
                 float speed = pref.getFloat("speed", 1);
                 float vol = pref.getFloat("volume", 0.5f);

@@ -68,7 +68,6 @@ public class SpeechPlayer implements TextToSpeech.OnInitListener {
         // display name and mapped back to a Locale.
         if (status == TextToSpeech.SUCCESS) {
             SharedPreferences prefs = activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = prefs.edit();
             float pitch = prefs.getFloat("pitch", 0.5f);
 
             float speed = prefs.getFloat("speed", 1.0f);
@@ -79,8 +78,7 @@ public class SpeechPlayer implements TextToSpeech.OnInitListener {
             tts.setSpeechRate(speed);
             // The volume travels in params, so it applies to every later speak call.
             params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(volume));
-            Locale set = LocaleTimeUtil.toLocale(language);
-            tts.setLanguage(set);
+            tts.setLanguage(LocaleTimeUtil.toLocale(language));
         }
     }
 }

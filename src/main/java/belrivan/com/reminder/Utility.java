@@ -12,8 +12,7 @@ public class Utility {
         // hr is 0–23. For example, 14 and 5 format as "2:05 PM", with AM/PM text from the default
         // locale.
         Time tme = new Time(hr,min,0);//seconds by default set to zero
-        Format formatter;
-        formatter = new SimpleDateFormat("h:mm a");
+        Format formatter = new SimpleDateFormat("h:mm a");
         return formatter.format(tme);
     }
     public static Locale getLocaleFromString(String localeText) {
