@@ -12,36 +12,19 @@ public class AppRater {
 		SharedPreferences sharedPreferences =
 				baseContext.getSharedPreferences(
 						"reminder-apprater", Context.MODE_PRIVATE);
-		final boolean dontShowAgain =
-				sharedPreferences.getBoolean("dontshowagain", false);
-		final boolean shareDontShowAgain =
-				sharedPreferences.getBoolean("share-dontshowagain", false);
 		SharedPreferences.Editor editor =
 				sharedPreferences.edit();
 		long launchCount =
 				sharedPreferences.getLong("launch_count", 0) + 1;
 		editor.putLong("launch_count", launchCount);
 
-		Long dateFirstLaunch =
+		long dateFirstLaunch =
 				sharedPreferences.getLong("date_firstlaunch", 0);
 		// A stored 0 means no first launch has been recorded, so the current time is saved only
 		// once.
 		if (dateFirstLaunch == 0) {
 			dateFirstLaunch = System.currentTimeMillis();
 			editor.putLong("date_firstlaunch", dateFirstLaunch);
-		}
-
-		if (dontShowAgain == false) {
-			if ((launchCount >= 4) && (launchCount % 2 == 0 )) {
-				System.currentTimeMillis();
-				dateFirstLaunch.longValue();
-			}
-			}
-		if (shareDontShowAgain == false) {
-			if (launchCount >= 8 && launchCount % 2 != 0) {
-				System.currentTimeMillis();
-				dateFirstLaunch.longValue();
-			}
 		}
 
 		// commit writes synchronously, so the count is stored before this method returns.
